@@ -49,9 +49,9 @@ public class Updater {
     private String ApiKey = "";
 
     /**
-     * The server host site for updater.
+     * The server host site for updater; the system property updater.site points it elsewhere.
      */
-    private final String Site = "https://api.curseforge.com/servermods/files?projectIds=";
+    private final String Site = System.getProperty("updater.site", "https://api.curseforge.com/servermods/files?projectIds=");
 
     /**
      * Does an update need to happen?
