@@ -268,7 +268,7 @@ public class Ticket {
         Player a = admin;
         Player b = Bukkit.getPlayer(getPlayer(ID));
         if (claims1A.isEmpty()) {
-            if (b.isOnline()) {
+            if (b != null && b.isOnline()) {
                 Command.broadcastCommandMessage(a, "Claimed Ticket " + ID);
                 b.sendMessage(Main.pr + "Admin " + a.getName() + " has claimed your ticket.");
                 a.sendMessage(Main.pr + "You claimed ticket #" + ID + " of player " + b.getName() + ".");
@@ -281,7 +281,7 @@ public class Ticket {
                 claims2B.put(ID, a.getUniqueId());
 
             } else {
-                a.sendMessage(Main.pr + ChatColor.RED + "Player " + b.getName() + " is not online.");
+                a.sendMessage(Main.pr + ChatColor.RED + "Player " + getPlayer(ID) + " is not online.");
             }
         } else {
             a.sendMessage(Main.pr + "A ticket is already claimed, please wait and try again.");

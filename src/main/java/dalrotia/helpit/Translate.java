@@ -26,10 +26,6 @@ public class Translate {
     public void createFile() {
         if(!new File(plugin.getDataFolder() + File.separator + "Language" + File.separator + "Default.yml").exists()) {
         
-        // Runs before any language is loaded, so unless load() ran earlier this prints the
-        // "Translation Not Found!" fallback rather than the generated text.
-        Bukkit.getConsoleSender().sendMessage(Main.pr + ChatColor.DARK_GREEN + gt("main_language_generate")); // Generating Language file
-        
         final FileConfiguration message = new YamlConfiguration();
         
         message.set("error", "Error: Please warn the server administrator!");
@@ -37,6 +33,8 @@ public class Translate {
         message.set("main_config_generate", "Generating new config file...");
         message.set("main_config_done", "Config has been loaded succesfull.");
         message.set("main_language_generate", "Generating new Language file...");
+        // No language is loaded yet, so the line is printed from the text being written.
+        Bukkit.getConsoleSender().sendMessage(Main.pr + ChatColor.DARK_GREEN + message.getString("main_language_generate")); // Generating Language file
         message.set("main_language_done", "Language %language% has been loaded succesfully!");
         message.set("main_enable_enabled", "Has been enabled!");
         message.set("main_disable_disabled", "Has been disabled!");
