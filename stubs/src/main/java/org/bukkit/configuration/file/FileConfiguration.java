@@ -32,9 +32,7 @@ public abstract class FileConfiguration extends ConfigurationSection {
 
     /** Writes the header as # lines, then the values; missing folders are made. */
     public void save(File file) throws IOException {
-        if (file.getAbsoluteFile().getParentFile() != null) {
-            file.getAbsoluteFile().getParentFile().mkdirs();
-        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
         StringBuilder text = new StringBuilder();
         if (options.header != null) {
             for (String line : options.header.split("\n")) {
