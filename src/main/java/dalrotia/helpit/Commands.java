@@ -123,7 +123,7 @@ public class Commands implements CommandExecutor {
                         p.sendMessage(translate.gt("commands_permissions"));
                     }
                 } else if (args[0].equalsIgnoreCase("claim")) {
-                    if (args.length == 1) {
+                    if (args.length == 1 || args[1].replaceAll("[\\D]", "").isEmpty()) {
                         p.sendMessage(Main.pr + "Too few arguments: \"/HelpIt claim <Ticket ID>\"");
                     } else {
                         if (p.hasPermission("helpit.claim")) {
@@ -136,7 +136,7 @@ public class Commands implements CommandExecutor {
                         }
                     }
                 } else if (args[0].equalsIgnoreCase("delete") || (args[0].equalsIgnoreCase("remove"))) {
-                    if (args.length == 1) {
+                    if (args.length == 1 || args[1].replaceAll("[\\D]", "").isEmpty()) {
                         p.sendMessage(Main.pr + ChatColor.RED + "Too few arguments: \"/HelpIt " + args[0] + " <Ticket ID>\"");
                     } else {
                         if (p.hasPermission("helpit.delete")) {
@@ -207,6 +207,6 @@ public class Commands implements CommandExecutor {
                 }
             }
         }
-        return false;
+        return true;
     }
 }

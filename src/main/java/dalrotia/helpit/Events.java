@@ -78,7 +78,9 @@ public class Events implements Listener {
                 Player a = p;
                 Player b = Bukkit.getPlayer(ticket.claims1B.get(ticketid));
                 a.sendMessage(Main.pr + ChatColor.RED + "[Admin] " + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
-                b.sendMessage(Main.pr + ChatColor.RED + "[Admin] " + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
+                if (b != null) {
+                    b.sendMessage(Main.pr + ChatColor.RED + "[Admin] " + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
+                }
             }
         }else if(ticket.claims2A.containsKey(p.getUniqueId())){
                 if(ticket.claims2B.containsKey(ticket.claims2A.get(p.getUniqueId()))) {
@@ -87,7 +89,9 @@ public class Events implements Listener {
                     Player a = p;
                     Player b = Bukkit.getPlayer(ticket.claims2B.get(ticketid));
                     a.sendMessage(Main.pr + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
-                    b.sendMessage(Main.pr + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
+                    if (b != null) {
+                        b.sendMessage(Main.pr + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
+                    }
                 }
         }
     }

@@ -85,9 +85,11 @@ public class Ticket {
         } catch (InvalidConfigurationException ex) {
             p.sendMessage(Main.pr + ChatColor.RED + translate.gt("error"));
             ex.printStackTrace();
+            return 0;
         } catch (IOException ex) {
             p.sendMessage(Main.pr + ChatColor.RED + translate.gt("error"));
             ex.printStackTrace();
+            return 0;
         }
         // IDs come from Last, not from counting tickets: with Last at 4, the new ticket gets 5 and
         // Last becomes 5. delete never lowers Last, so a removed ID is not handed out again.
@@ -104,7 +106,9 @@ public class Ticket {
             // the whole ticket.
             tickets.save(plugin.getDataFolder() + File.separator + "tickets.yml");
         } catch (IOException ex) {
+            p.sendMessage(Main.pr + ChatColor.RED + translate.gt("error"));
             ex.printStackTrace();
+            return 0;
         }
         p.sendMessage(Main.pr + "Your ticket has been created succesfull!");
         p.sendMessage(Main.pr + "Ticket: #" + unique + " Time: " + getDate() + " Message: " + problem);
@@ -226,6 +230,9 @@ public class Ticket {
             ex.printStackTrace();
         }
         ConfigurationSection sec = tickets.getConfigurationSection("tickets");
+        if (sec == null) {
+            return player;
+        }
         for (String str : sec.getKeys(false)) {
             ConfigurationSection sec1 = sec.getConfigurationSection(str);
             if (str.equals(ticket)) {
@@ -251,6 +258,9 @@ public class Ticket {
             ex.printStackTrace();
         }
         ConfigurationSection sec = tickets.getConfigurationSection("tickets");
+        if (sec == null) {
+            return id;
+        }
         for (String str : sec.getKeys(false)) {
             ConfigurationSection sec1 = sec.getConfigurationSection(str);
             if (sec1.getString("UUID", "").equals(p.getUniqueId().toString())) {
@@ -266,7 +276,8 @@ public class Ticket {
      */
     public void claim(Player admin, int ID) {
         Player a = admin;
-        Player b = Bukkit.getPlayer(getPlayer(ID));
+        String name = getPlayer(ID);
+        Player b = name == null ? null : Bukkit.getPlayer(name);
         if (claims1A.isEmpty()) {
             if (b != null && b.isOnline()) {
                 Command.broadcastCommandMessage(a, "Claimed Ticket " + ID);

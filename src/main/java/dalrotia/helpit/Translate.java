@@ -100,13 +100,14 @@ public class Translate {
         FileConfiguration message = new YamlConfiguration();
         
         try {
-          // If the file is missing or malformed the error is only printed, and the empty
-          // configuration still replaces the current messages below.
+          // If the file is missing or malformed the error is printed and the current messages stay.
           message.load(new File(plugin.getDataFolder() + File.separator + "Language" + File.separator + languageFile + ".yml"));
         } catch (final IOException ex) {
             ex.printStackTrace();
+            return;
         } catch (final InvalidConfigurationException ex) {
             ex.printStackTrace();
+            return;
         }
         
         // Cleared after loading so a reload drops keys absent from the new file.

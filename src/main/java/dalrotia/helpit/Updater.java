@@ -175,9 +175,8 @@ public class Updater {
                 // a single line.
                 String response = reader.readLine();
                 JSONArray array = (JSONArray) JSONValue.parse(response);
-                // The last element of the array is taken as the newest file. An empty array throws
-                // an IndexOutOfBoundsException, which the IOException handler below does not
-                // catch.
+                // The last element of the array is taken as the newest file. An empty array or body
+                // is reported by the handler below like an IOException.
                 newVersion = (String) ((JSONObject) array.get(array.size() - 1)).get("name");
                 downloadlink = (String) ((JSONObject) array.get(array.size() - 1)).get("fileUrl");
                 type = (String) ((JSONObject) array.get(array.size() - 1)).get("releaseType");
@@ -186,7 +185,7 @@ public class Updater {
                 // is left open.
                 reader.close();
                 return true;
-            } catch (IOException ex) {
+            } catch (IOException | IndexOutOfBoundsException | NullPointerException ex) {
                 Bukkit.getConsoleSender().sendMessage(Main.pr + ChatColor.RED + "Updater tried to check for a update but failed!");
                 return false;
             }

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -165,6 +167,8 @@ class HelpItTest {
         assertEquals(List.of("U don't have permissions to execute this command!"), says(bob, "/helpit claim 1"));
         server.handle("quit Bob");
         assertEquals(List.of("[HelpIt] Player Bob is not online."), says(op, "/helpit claim 2"));
+        assertEquals(List.of("[HelpIt] Player null is not online."), says(op, "/helpit claim 9"));
+        assertEquals(List.of("[HelpIt] Too few arguments: \"/HelpIt claim <Ticket ID>\""), says(op, "/helpit claim abc"));
         alice.received.clear();
         List<String> admin = says(op, "/helpit claim #1");
         assertTrue(admin.contains("[HelpIt] You claimed ticket #1 of player Alice."));
@@ -193,6 +197,19 @@ class HelpItTest {
         says(op, "/helpit done");
         says(alice, "after");
         assertEquals(List.of("<Alice> after"), bob.received);
+
+        says(alice, "/helpit new again");
+        says(op, "/helpit claim 2");
+        server.handle("quit Alice");
+        PrintStream err = System.err;
+        ByteArrayOutputStream trace = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(trace));
+        try {
+            assertEquals(List.of("[HelpIt] [Admin] Op still there?"), says(op, "still there?"));
+        } finally {
+            System.setErr(err);
+        }
+        assertEquals("", trace.toString());
     }
 
     @Test
@@ -222,6 +239,7 @@ class HelpItTest {
         says(alice, "/helpit new two");
         assertEquals(List.of("U don't have permissions to execute this command!"), says(alice, "/helpit delete 1"));
         assertEquals(List.of("[HelpIt] Too few arguments: \"/HelpIt remove <Ticket ID>\""), says(op, "/helpit remove"));
+        assertEquals(List.of("[HelpIt] Too few arguments: \"/HelpIt remove <Ticket ID>\""), says(op, "/helpit remove one"));
         assertEquals(List.of("Finished Ticket #1 !"), says(op, "/helpit remove #1"));
         assertEquals(List.of("2"), new ArrayList<>(load("tickets.yml").getConfigurationSection("tickets").getKeys(false)));
     }
@@ -245,9 +263,11 @@ class HelpItTest {
         Player op = join("Op", true);
         Files.writeString(file("tickets.yml").toPath(), "tickets: [1\n");
         assertEquals(List.of("[HelpIt] Error: Please warn the server administrator!"), says(op, "/helpit delete 1"));
+        assertEquals(List.of("[HelpIt] Error: Please warn the server administrator!"), says(op, "/helpit new lost"));
         assertEquals("tickets: [1\n", Files.readString(file("tickets.yml").toPath()));
         Files.writeString(file("config.yml").toPath(), "config: 1\nlanguage: Missing\n");
-        assertEquals(List.of("[HelpIt] Translation Not Found!"), says(op, "/helpit reload"));
+        start();
+        assertEquals(List.of("[HelpIt] Translation Not Found!"), says(join("Op", true), "/helpit reload"));
     }
 
     @Test

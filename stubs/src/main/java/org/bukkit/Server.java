@@ -128,7 +128,11 @@ public class Server {
         return new ArrayList<>(online);
     }
 
+    /** A null name is refused, as the API asks for a name. */
     public Player getPlayer(String name) {
+        if (name == null) {
+            throw new IllegalArgumentException("Name cannot be null");
+        }
         return online.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
