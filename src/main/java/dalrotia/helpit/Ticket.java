@@ -292,7 +292,7 @@ public class Ticket {
                 claims2B.put(ID, a.getUniqueId());
 
             } else {
-                a.sendMessage(Main.pr + ChatColor.RED + "Player " + getPlayer(ID) + " is not online.");
+                a.sendMessage(Main.pr + ChatColor.RED + "Player " + name + " is not online.");
             }
         } else {
             a.sendMessage(Main.pr + "A ticket is already claimed, please wait and try again.");
