@@ -178,14 +178,14 @@ public class Commands implements CommandExecutor {
                     // version in green.
                     p.sendMessage(Main.pr + ChatColor.AQUA + translate.gt("commands_version").replace("%version%", ChatColor.GREEN + plugin.getDescription().getVersion()));
                 } else if (args[0].equalsIgnoreCase("done")) {
-                    // claims1A is keyed by the admin who claimed the ticket, so only that admin
+                    // adminTickets is keyed by the admin who claimed the ticket, so only that admin
                     // can close it, and anyone else typing done gets no reply.
-                    if (ticket.claims1A.containsKey(p.getUniqueId())) {
+                    if (ticket.adminTickets.containsKey(p.getUniqueId())) {
                         p.sendMessage(Main.pr + "Ticket succesfully closed!");
-                        int id = ticket.claims1A.get(p.getUniqueId());
-                        // claims1B maps the ticket ID back to the UUID of the player who opened
-                        // the ticket.
-                        Player b = Bukkit.getPlayer(ticket.claims1B.get(id));
+                        int id = ticket.adminTickets.get(p.getUniqueId());
+                        // ticketPlayers maps the ticket ID back to the UUID of the player who
+                        // opened the ticket.
+                        Player b = Bukkit.getPlayer(ticket.ticketPlayers.get(id));
                         // The ticket's creator may have gone offline meanwhile
                         if (b != null) {
                             b.sendMessage(Main.pr + "Ticket closed.");
@@ -197,10 +197,10 @@ public class Commands implements CommandExecutor {
                         // allows only one claim at a time, so the maps hold just this ticket.
                         // Clearing them ends the private chat in both directions and lets the next
                         // claim through.
-                        ticket.claims1A.clear();
-                        ticket.claims1B.clear();
-                        ticket.claims2A.clear();
-                        ticket.claims2B.clear();
+                        ticket.adminTickets.clear();
+                        ticket.ticketPlayers.clear();
+                        ticket.playerTickets.clear();
+                        ticket.ticketAdmins.clear();
                     }
                 } else {
                     p.sendMessage(translate.gt("commands_unknow"));

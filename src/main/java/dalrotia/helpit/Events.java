@@ -67,27 +67,27 @@ public class Events implements Listener {
     @EventHandler
     public void TicketChat(AsyncPlayerChatEvent e) {
         Player p = e.getPlayer();
-        // The admin side is checked first. claims1A holds the claiming admin and claims1B the
-        // ticket's player, and the admin's messages carry a red [Admin] tag.
-        if (ticket.claims1A.containsKey(p.getUniqueId())) {
-            if(ticket.claims1B.containsKey(ticket.claims1A.get(p.getUniqueId()))) {
+        // The admin side is checked first. adminTickets holds the claiming admin and ticketPlayers
+        // the ticket's player, and the admin's messages carry a red [Admin] tag.
+        if (ticket.adminTickets.containsKey(p.getUniqueId())) {
+            if(ticket.ticketPlayers.containsKey(ticket.adminTickets.get(p.getUniqueId()))) {
                 // Cancelling keeps the message out of public chat, and it is then echoed to the
                 // sender and sent to the other party by hand.
                 e.setCancelled(true);
-                int ticketid = ticket.claims1A.get(p.getUniqueId());
+                int ticketid = ticket.adminTickets.get(p.getUniqueId());
                 Player a = p;
-                Player b = Bukkit.getPlayer(ticket.claims1B.get(ticketid));
+                Player b = Bukkit.getPlayer(ticket.ticketPlayers.get(ticketid));
                 a.sendMessage(Main.pr + ChatColor.RED + "[Admin] " + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
                 if (b != null) {
                     b.sendMessage(Main.pr + ChatColor.RED + "[Admin] " + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
                 }
             }
-        }else if(ticket.claims2A.containsKey(p.getUniqueId())){
-                if(ticket.claims2B.containsKey(ticket.claims2A.get(p.getUniqueId()))) {
+        }else if(ticket.playerTickets.containsKey(p.getUniqueId())){
+                if(ticket.ticketAdmins.containsKey(ticket.playerTickets.get(p.getUniqueId()))) {
                     e.setCancelled(true);
-                    int ticketid = ticket.claims2A.get(p.getUniqueId());
+                    int ticketid = ticket.playerTickets.get(p.getUniqueId());
                     Player a = p;
-                    Player b = Bukkit.getPlayer(ticket.claims2B.get(ticketid));
+                    Player b = Bukkit.getPlayer(ticket.ticketAdmins.get(ticketid));
                     a.sendMessage(Main.pr + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
                     if (b != null) {
                         b.sendMessage(Main.pr + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());

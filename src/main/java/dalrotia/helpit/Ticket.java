@@ -55,15 +55,15 @@ public class Ticket {
     }
     private final List<String> ops = new ArrayList<>();
     /**
-     * claims1A maps the claiming admin's UUID to the ticket ID, and claims1B maps that ID to the
-     * ticket player's UUID. claims2A and claims2B hold the same link from the player's side. claim
-     * fills all four together, and the done command clears them together. ConcurrentHashMap lets
-     * the asynchronous chat listener read them while commands change them.
+     * adminTickets maps the claiming admin's UUID to the ticket ID, and ticketPlayers maps that ID
+     * to the ticket player's UUID. playerTickets and ticketAdmins hold the same link from the
+     * player's side. claim fills all four together, and the done command clears them together.
+     * ConcurrentHashMap lets the asynchronous chat listener read them while commands change them.
      */
-    public final Map<UUID, Integer> claims1A = new ConcurrentHashMap<>();
-    public final Map<Integer, UUID> claims1B = new ConcurrentHashMap<>();
-    public final Map<UUID, Integer> claims2A = new ConcurrentHashMap<>();
-    public final Map<Integer, UUID> claims2B = new ConcurrentHashMap<>();
+    public final Map<UUID, Integer> adminTickets = new ConcurrentHashMap<>();
+    public final Map<Integer, UUID> ticketPlayers = new ConcurrentHashMap<>();
+    public final Map<UUID, Integer> playerTickets = new ConcurrentHashMap<>();
+    public final Map<Integer, UUID> ticketAdmins = new ConcurrentHashMap<>();
 
     public int create(Player p, String problem) {
         createdTickets += 1;
@@ -272,13 +272,13 @@ public class Ticket {
 
     /**
      * Looks up the ticket's player by stored name. Only one claim can exist at a time on the whole
-     * server, so while claims1A holds any entry, every other claim is refused.
+     * server, so while adminTickets holds any entry, every other claim is refused.
      */
     public void claim(Player admin, int ID) {
         Player a = admin;
         String name = getPlayer(ID);
         Player b = name == null ? null : Bukkit.getPlayer(name);
-        if (claims1A.isEmpty()) {
+        if (adminTickets.isEmpty()) {
             if (b != null && b.isOnline()) {
                 Command.broadcastCommandMessage(a, "Claimed Ticket " + ID);
                 b.sendMessage(Main.pr + "Admin " + a.getName() + " has claimed your ticket.");
@@ -286,10 +286,10 @@ public class Ticket {
                 a.sendMessage(Main.pr + "You can now talk to the player, \n" + "Remember: use \"/Helpit done\" if you're done!");
                 // All four maps are filled together, so the chat listener can route both sides and
                 // the done command can find the ticket from the admin.
-                claims1A.put(a.getUniqueId(), ID);
-                claims1B.put(ID, b.getUniqueId());
-                claims2A.put(b.getUniqueId(), ID);
-                claims2B.put(ID, a.getUniqueId());
+                adminTickets.put(a.getUniqueId(), ID);
+                ticketPlayers.put(ID, b.getUniqueId());
+                playerTickets.put(b.getUniqueId(), ID);
+                ticketAdmins.put(ID, a.getUniqueId());
 
             } else {
                 a.sendMessage(Main.pr + ChatColor.RED + "Player " + name + " is not online.");
