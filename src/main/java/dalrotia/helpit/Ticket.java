@@ -35,7 +35,7 @@ public class Ticket {
     private final Translate translate;
     /**
      * Counts create calls since this instance was built. It lives only in memory and is returned
-     * by MgetCreatedTickets.
+     * by getCreatedTickets.
      */
     private int createdTickets = 0;
     
@@ -301,9 +301,9 @@ public class Ticket {
     }
     
     public void join(Player p) {
-        // Each call to MgetOpenTickets rereads the file, so the count is read twice here.
-        if(MgetOpenTickets() != 0) {
-            p.sendMessage(Main.pr + ChatColor.YELLOW + "There are " + ChatColor.GREEN + MgetOpenTickets() + ChatColor.YELLOW + " ticket's open.");
+        // Each call to getOpenTickets rereads the file, so the count is read twice here.
+        if(getOpenTickets() != 0) {
+            p.sendMessage(Main.pr + ChatColor.YELLOW + "There are " + ChatColor.GREEN + getOpenTickets() + ChatColor.YELLOW + " ticket's open.");
         }
     }
 
@@ -311,7 +311,7 @@ public class Ticket {
      * Counts the direct children of the tickets section, one per open ticket because delete
      * removes a ticket's key. A missing section gives 0.
      */
-    public int MgetOpenTickets() {
+    public int getOpenTickets() {
         FileConfiguration tickets = new YamlConfiguration();
         try {
             tickets.load(new File(plugin.getDataFolder(), "tickets.yml"));
@@ -332,9 +332,9 @@ public class Ticket {
     }
 
     /**
-     * Unlike MgetOpenTickets, this counts creations during this session and ignores deletions.
+     * Unlike getOpenTickets, this counts creations during this session and ignores deletions.
      */
-    public int MgetCreatedTickets() {
+    public int getCreatedTickets() {
         return createdTickets;
     }
 }
