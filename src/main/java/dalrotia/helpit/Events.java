@@ -75,22 +75,20 @@ public class Events implements Listener {
                 // sender and sent to the other party by hand.
                 e.setCancelled(true);
                 int ticketid = ticket.adminTickets.get(p.getUniqueId());
-                Player a = p;
                 Player b = Bukkit.getPlayer(ticket.ticketPlayers.get(ticketid));
-                a.sendMessage(Main.pr + ChatColor.RED + "[Admin] " + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
+                p.sendMessage(Main.pr + ChatColor.RED + "[Admin] " + ChatColor.GREEN + p.getName() + ChatColor.WHITE + " " + e.getMessage());
                 if (b != null) {
-                    b.sendMessage(Main.pr + ChatColor.RED + "[Admin] " + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
+                    b.sendMessage(Main.pr + ChatColor.RED + "[Admin] " + ChatColor.GREEN + p.getName() + ChatColor.WHITE + " " + e.getMessage());
                 }
             }
         }else if(ticket.playerTickets.containsKey(p.getUniqueId())){
                 if(ticket.ticketAdmins.containsKey(ticket.playerTickets.get(p.getUniqueId()))) {
                     e.setCancelled(true);
                     int ticketid = ticket.playerTickets.get(p.getUniqueId());
-                    Player a = p;
                     Player b = Bukkit.getPlayer(ticket.ticketAdmins.get(ticketid));
-                    a.sendMessage(Main.pr + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
+                    p.sendMessage(Main.pr + ChatColor.GREEN + p.getName() + ChatColor.WHITE + " " + e.getMessage());
                     if (b != null) {
-                        b.sendMessage(Main.pr + ChatColor.GREEN + a.getName() + ChatColor.WHITE + " " + e.getMessage());
+                        b.sendMessage(Main.pr + ChatColor.GREEN + p.getName() + ChatColor.WHITE + " " + e.getMessage());
                     }
                 }
         }

@@ -275,28 +275,27 @@ public class Ticket {
      * server, so while adminTickets holds any entry, every other claim is refused.
      */
     public void claim(Player admin, int ID) {
-        Player a = admin;
         String name = getPlayer(ID);
         Player b = name == null ? null : Bukkit.getPlayer(name);
         if (adminTickets.isEmpty()) {
             if (b != null && b.isOnline()) {
-                Command.broadcastCommandMessage(a, "Claimed Ticket " + ID);
-                b.sendMessage(Main.pr + "Admin " + a.getName() + " has claimed your ticket.");
-                a.sendMessage(Main.pr + "You claimed ticket #" + ID + " of player " + b.getName() + ".");
-                a.sendMessage(Main.pr + "You can now talk to the player, \n" + "Remember: use \"/Helpit done\" if you're done!");
+                Command.broadcastCommandMessage(admin, "Claimed Ticket " + ID);
+                b.sendMessage(Main.pr + "Admin " + admin.getName() + " has claimed your ticket.");
+                admin.sendMessage(Main.pr + "You claimed ticket #" + ID + " of player " + b.getName() + ".");
+                admin.sendMessage(Main.pr + "You can now talk to the player, \n" + "Remember: use \"/Helpit done\" if you're done!");
                 // All four maps are filled together, so the chat listener can route both sides and
                 // the done command can find the ticket from the admin.
-                adminTickets.put(a.getUniqueId(), ID);
+                adminTickets.put(admin.getUniqueId(), ID);
                 ticketPlayers.put(ID, b.getUniqueId());
                 playerTickets.put(b.getUniqueId(), ID);
-                ticketAdmins.put(ID, a.getUniqueId());
+                ticketAdmins.put(ID, admin.getUniqueId());
 
             } else {
-                a.sendMessage(Main.pr + ChatColor.RED + "Player " + name + " is not online.");
+                admin.sendMessage(Main.pr + ChatColor.RED + "Player " + name + " is not online.");
             }
         } else {
-            a.sendMessage(Main.pr + "A ticket is already claimed, please wait and try again.");
-            a.sendMessage(Main.pr + "This will be changed/fixed in a future update.");
+            admin.sendMessage(Main.pr + "A ticket is already claimed, please wait and try again.");
+            admin.sendMessage(Main.pr + "This will be changed/fixed in a future update.");
         }
     }
     
